@@ -1,0 +1,39 @@
+package com.bh.ac.dp.services;
+
+import com.atlassian.confluence.user.UserAccessor;
+import com.bh.ac.dp.models.LabelEventModel;
+import com.bh.ac.dp.models.dto.LabelEventDTO;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Service for converting models to DTO objects
+ */
+@Component
+public class BhtMapperImpl implements BhtMapper {
+
+    private final UserAccessor userAccessor;
+
+    public BhtMapperImpl(UserAccessor userAccessor) {
+        this.userAccessor = userAccessor;
+    }
+
+    @Override
+    public LabelEventDTO convertLabelModelToDto(LabelEventModel labelEventModel) {
+        LabelEventDTO labelEventDTO = new LabelEventDTO();
+        labelEventDTO.setLabelId(labelEventModel.getLabelId());
+        labelEventDTO.setLabelName(labelEventModel.getLabelName());
+        labelEventDTO.setActionType(labelEventModel.getActionType());
+        labelEventDTO.setActionDate(labelEventModel.getActionDate());
+        labelEventDTO.setUserName(labelEventModel.getUserName());
+        labelEventDTO.setUserKey(labelEventModel.getUserKey());
+        labelEventDTO.setPageId(labelEventModel.getPageId());
+        labelEventDTO.setPageName(labelEventModel.getPageName());
+        labelEventDTO.setPageUrl("/display/" + labelEventModel.getSpaceKey() + "/" + labelEventModel.getPageName());
+        labelEventDTO.setSpaceKey(labelEventModel.getSpaceKey());
+        labelEventDTO.setSpaceName(labelEventModel.getSpaceName());
+        labelEventDTO.setUserFullName(userAccessor.getUserByName(labelEventModel.getUserName()).getFullName());
+        labelEventDTO.setUserProfileIconURL(userAccessor.getUserProfilePicture(userAccessor.getUserByName(labelEventModel.getUserName())).getUriReference());
+        return labelEventDTO;
+    }
+}
