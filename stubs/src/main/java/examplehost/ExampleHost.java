@@ -277,8 +277,12 @@ public class ExampleHost {
                         && removeLabel(page, Long.parseLong(path[7])))) {
                     response.sendError(HttpServletResponse.SC_NOT_FOUND);
                 }
-            } else if (path.length == 4 && path[1].equals("display") && pageManager.getPage(path[2], path[3]) != null) {
+            } else if (path.length == 4 && path[1].equals("display")) {
                 Page page = pageManager.getPage(path[2], path[3]);
+                if (page == null) {
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                    return;
+                }
                 out.println("<h1>" + page.getTitle() + "</h1>");
                 for (Label label : pageLabels.getOrDefault(page.getId(), new LinkedHashSet<>())) {
                     out.println("<span class=\"label\">" + label.getName() + "</span>");
