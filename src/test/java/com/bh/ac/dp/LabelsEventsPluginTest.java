@@ -1,6 +1,7 @@
 package com.bh.ac.dp;
 
 import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.bh.ac.dp.services.LabelEventModelService;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import examplehost.ExampleHost;
 import org.junit.After;
@@ -35,7 +36,7 @@ public class LabelsEventsPluginTest {
             + "user bob user Bob Builder\nuser dave user Dave Reader\n"
             + "space DEV bob Development\nspace OPS dave Operations\n"
             + "page 100 DEV - Home\npage 101 DEV 100 Design notes\npage 102 DEV 101 API draft\n"
-            + "page 103 DEV - Other\npage 200 OPS - Runbook\n";
+            + "page 103 DEV - Other\npage 200 OPS - Runbook\npage 3000000000 OPS - Archive\n";
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static final String YESTERDAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 
@@ -85,12 +86,18 @@ public class LabelsEventsPluginTest {
         return scanner.hasNext() ? scanner.next() : "";
     }
 
-    private String addLabel(String user, int pageId, String label) throws IOException {
+    private String addLabel(String user, long pageId, String label) throws IOException {
         return call("POST", user, "/rest/ui/1.0/content/" + pageId + "/labels", "name=" + label);
     }
 
     private String siteReport(String form) throws IOException {
         return call("POST", "admin", "/plugins/servlet/spaces-labels-events", form);
+    }
+
+    /** A record left by a user who has since been deleted, as the listeners write one. */
+    private void recordOfGoneUser(String spaceKey, String pageName) {
+        host.component(LabelEventModelService.class).createLabelEventModel(9, "old", "ADD", "gone", spaceKey, pageName,
+                new SimpleDateFormat("MMMM dd, yyyy h:mm:ss a").format(new Date()));
     }
 
     private static int count(String text, String part) {
@@ -107,6 +114,10 @@ public class LabelsEventsPluginTest {
             assertTrue(action, report.contains("<td>" + action + "</td><td>urgent</td><td><a href=\"/confluence/display/DEV/Design notes\">Design notes</a></td><td>Bob Builder</td><td>DEV</td>"));
         }
         assertEquals(4, count(report, "<td>urgent</td>"));
+        // a page id beyond the int range
+        id = addLabel("dave", 3000000000L, "archived");
+        call("DELETE", "dave", "/rest/ui/1.0/content/3000000000/label/" + id, null);
+        assertEquals(4, count(siteReport("spaces=OPS"), "<td>archived</td><td><a href=\"/confluence/display/OPS/Archive\">"));
     }
 
     @Test
@@ -114,10 +125,12 @@ public class LabelsEventsPluginTest {
         license(null);
         addLabel("bob", 100, "dev-label");
         addLabel("dave", 200, "ops-label");
+        recordOfGoneUser("DEV", "Home");
         String form = call("GET", "carol", "/plugins/servlet/spaces-labels-events", null);
         assertTrue(form.contains(">Development<") && form.contains(">Operations<"));
         String between = siteReport("spaces=DEV&date-from=" + TODAY + "&date-to=" + TODAY);
         assertEquals(2, count(between, "<td>dev-label</td>"));
+        assertTrue(between.contains("<td>gone</td>") && siteReport("spaces=DEV").contains("<td>gone</td>"));
         assertFalse(between.contains("ops-label"));
         assertFalse(siteReport("spaces=DEV&date-from=2000-01-01&date-to=" + YESTERDAY).contains("dev-label"));
         String week = siteReport("spaces=OPS");
@@ -130,11 +143,14 @@ public class LabelsEventsPluginTest {
         license(null);
         addLabel("bob", 100, "dev-label");
         addLabel("dave", 200, "ops-label");
+        recordOfGoneUser("DEV", "Home");
         String week = call("GET", "bob", "/plugins/servlet/space-labels-events?key=DEV", null);
         assertEquals(2, count(week, "<td>dev-label</td>"));
+        assertTrue(week.contains("<td>gone</td>"));
         assertFalse(week.contains("ops-label"));
         String dates = call("POST", "bob", "/plugins/servlet/space-labels-events", "key=DEV&date-from=" + TODAY + "&date-to=" + TODAY);
         assertEquals(2, count(dates, "<td>dev-label</td>"));
+        assertTrue(dates.contains("<td>gone</td>"));
         assertFalse(dates.contains("ops-label"));
     }
 
@@ -144,6 +160,8 @@ public class LabelsEventsPluginTest {
         addLabel("bob", 100, "dev-label");
         addLabel("dave", 200, "ops-label");
         call("GET", "admin", "/plugins/servlet/labels-events-delete-all", null);
+        assertEquals(2, count(siteReport("spaces=DEV"), "<td>dev-label</td>"));
+        call("POST", "admin", "/plugins/servlet/labels-events-delete-all", "");
         assertEquals(302, status);
         assertTrue(location.endsWith("/confluence/plugins/servlet/spaces-labels-events"));
         assertFalse(siteReport("spaces=DEV").contains("dev-label"));
@@ -168,16 +186,21 @@ public class LabelsEventsPluginTest {
         addLabel("bob", 101, "here");
         addLabel("dave", 102, "below");
         addLabel("bob", 103, "beside");
+        recordOfGoneUser("DEV", "API draft");
         String page = "/display/DEV/Design%20notes?macro=labels-changes";
         assertTrue(call("GET", null, page, null).contains("no valid licence"));
         license(null);
         String all = call("GET", null, page, null);
-        assertTrue(all.contains("<td>here</td>") && all.contains("<td>below</td>"));
+        assertTrue(all.contains("<td>here</td>") && all.contains("<td>below</td>") && all.contains("<td>gone</td>"));
         assertFalse(all.contains("parent") || all.contains("beside"));
-        String included = call("GET", null, page + "&users-action-type=include-users&labels-users=bob", null);
-        assertTrue(included.contains("<td>here</td>") && !included.contains("<td>below</td>"));
+        String included = call("GET", null, page + "&users-action-type=include-users&labels-users=bob,gone", null);
+        assertTrue(included.contains("<td>here</td>") && !included.contains("<td>below</td>") && included.contains("<td>gone</td>"));
         String excluded = call("GET", null, page + "&users-action-type=exclude-users&labels-users=bob", null);
-        assertTrue(excluded.contains("<td>below</td>") && !excluded.contains("<td>here</td>"));
+        assertTrue(excluded.contains("<td>below</td>") && !excluded.contains("<td>here</td>") && excluded.contains("<td>gone</td>"));
+        // a page title that names no page
+        String none = call("GET", null, "/display/DEV/Home?macro=labels-changes&page-title=Nowhere", null);
+        assertEquals(200, status);
+        assertFalse(none.contains("<td>"));
     }
 
     @Test
@@ -210,7 +233,7 @@ public class LabelsEventsPluginTest {
             assertEquals("", call("POST", user, "/plugins/servlet/spaces-labels-events", "spaces=DEV"));
             assertEquals("", call("GET", user, "/plugins/servlet/space-labels-events?key=DEV", null));
             assertEquals("", call("POST", user, "/plugins/servlet/space-labels-events", "key=DEV&date-from=" + TODAY + "&date-to=" + TODAY));
-            call("GET", user, "/plugins/servlet/labels-events-delete-all", null);
+            call("POST", user, "/plugins/servlet/labels-events-delete-all", "");
             call("POST", user, "/plugins/servlet/labels-events-delete-space", "spaces=DEV");
             assertEquals(200, status);
         }

@@ -58,20 +58,20 @@ public class LabelAddListener implements InitializingBean, DisposableBean {
         // The page comes from the current request URI, not from the event. This needs a logged-in
         // remote user and a URI of the form <context>/rest/ui/1.0/content/<pageId>/labels.
         // Example: "/wiki/rest/ui/1.0/content/12345/labels" with context "/wiki" strips to
-        // "12345". Any other shape, or an id above Integer.MAX_VALUE, makes parseInt throw.
+        // "12345". Any other shape makes parseLong throw.
         labelEventModelService.createLabelEventModel(
                 labelAddEvent.getLabel().getId(),
                 labelAddEvent.getLabel().getName(),
                 BHTLabelEventType.ADD.toString(),
                 userManager.getRemoteUser().getUsername(),
-                pageManager.getPage(Integer.parseInt(
+                pageManager.getPage(Long.parseLong(
                         httpContext
                                 .getRequest()
                                 .getRequestURI()
                                 .replace(httpContext.getRequest().getContextPath(), "")
                                 .replace("/rest/ui/1.0/content/", "")
                                 .replace("/labels", ""))).getSpaceKey(),
-                pageManager.getById(Integer.parseInt(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
+                pageManager.getById(Long.parseLong(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
                 sdf.format(new Date())
         );
     }

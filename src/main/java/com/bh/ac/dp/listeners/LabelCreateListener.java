@@ -58,20 +58,20 @@ public class LabelCreateListener implements InitializingBean, DisposableBean {
         // The page id is parsed from the active HTTP request, so creation must happen inside a
         // request by a logged-in user to <context>/rest/ui/1.0/content/<pageId>/labels. Example:
         // "/wiki/rest/ui/1.0/content/12345/labels" minus context "/wiki" leaves "12345". Other
-        // URIs, or ids beyond int range, make parseInt throw.
+        // URIs make parseLong throw.
         labelEventModelService.createLabelEventModel(
                 labelCreateEvent.getLabel().getId(),
                 labelCreateEvent.getLabel().getName(),
                 BHTLabelEventType.CREATE.toString(),
                 userManager.getRemoteUser().getUsername(),
-                pageManager.getPage(Integer.parseInt(
+                pageManager.getPage(Long.parseLong(
                         httpContext
                                 .getRequest()
                                 .getRequestURI()
                                 .replace(httpContext.getRequest().getContextPath(), "")
                                 .replace("/rest/ui/1.0/content/", "")
                                 .replace("/labels", ""))).getSpaceKey(),
-                pageManager.getById(Integer.parseInt(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
+                pageManager.getById(Long.parseLong(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
                 sdf.format(new Date())
         );
     }

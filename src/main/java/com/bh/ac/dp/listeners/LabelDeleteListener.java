@@ -58,14 +58,13 @@ public class LabelDeleteListener implements InitializingBean, DisposableBean {
         // <context>/rest/ui/1.0/content/<pageId>/label/<labelId>, where labelId is this event's
         // label. Example: "/wiki/rest/ui/1.0/content/12345/label/678" with context "/wiki" and
         // label 678 strips to "12345". The title lookup removes "/label/<id>" before the prefix,
-        // which gives the same result. A URI of any other shape, or an id over int range, makes
-        // parseInt throw.
+        // which gives the same result. A URI of any other shape makes parseLong throw.
         labelEventModelService.createLabelEventModel(
                 labelDeleteEvent.getLabel().getId(),
                 labelDeleteEvent.getLabel().getName(),
                 BHTLabelEventType.DELETE.toString(),
                 userManager.getRemoteUser().getUsername(),
-                pageManager.getPage(Integer.parseInt(
+                pageManager.getPage(Long.parseLong(
                         httpContext
                                 .getRequest()
                                 .getRequestURI()
@@ -73,7 +72,7 @@ public class LabelDeleteListener implements InitializingBean, DisposableBean {
                                 .replace("/rest/ui/1.0/content/", "")
                                 .replace("/label/" + labelDeleteEvent.getLabel().getId(), "")
                                 .replace("/labels", ""))).getSpaceKey(),
-                pageManager.getById(Integer.parseInt(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/label/" + labelDeleteEvent.getLabel().getId(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
+                pageManager.getById(Long.parseLong(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/label/" + labelDeleteEvent.getLabel().getId(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
                 sdf.format(new Date())
         );
     }

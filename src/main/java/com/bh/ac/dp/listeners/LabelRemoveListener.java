@@ -58,13 +58,13 @@ public class LabelRemoveListener implements InitializingBean, DisposableBean {
         // have the form <context>/rest/ui/1.0/content/<pageId>/label/<labelId> for this event's
         // label. Example: "/wiki/rest/ui/1.0/content/12345/label/678", context "/wiki", label 678,
         // leaves "12345". Both chains strip the same pieces in a different order, which gives the
-        // same id. Other URIs, or ids above int range, make parseInt throw.
+        // same id. Other URIs make parseLong throw.
         labelEventModelService.createLabelEventModel(
                 labelRemoveEvent.getLabel().getId(),
                 labelRemoveEvent.getLabel().getName(),
                 BHTLabelEventType.REMOVE.toString(),
                 userManager.getRemoteUser().getUsername(),
-                pageManager.getPage(Integer.parseInt(
+                pageManager.getPage(Long.parseLong(
                         httpContext
                                 .getRequest()
                                 .getRequestURI()
@@ -72,7 +72,7 @@ public class LabelRemoveListener implements InitializingBean, DisposableBean {
                                 .replace("/rest/ui/1.0/content/", "")
                                 .replace("/label/" + labelRemoveEvent.getLabel().getId(), "")
                                 .replace("/labels", ""))).getSpaceKey(),
-                pageManager.getById(Integer.parseInt(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/label/" + labelRemoveEvent.getLabel().getId(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
+                pageManager.getById(Long.parseLong(httpContext.getRequest().getRequestURI().replace(httpContext.getRequest().getContextPath(), "").replace("/label/" + labelRemoveEvent.getLabel().getId(), "").replace("/rest/ui/1.0/content/", "").replace("/labels", ""))).getTitle(),
                 sdf.format(new Date())
         );
     }

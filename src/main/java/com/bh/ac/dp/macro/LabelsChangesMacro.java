@@ -82,9 +82,13 @@ public class LabelsChangesMacro implements Macro {
             spaceKey = conversionContext.getSpaceKey();
         }
 
+        // No page of that title in that space gives an empty branch, and so no events.
         Page parentPage = pageManager.getPage(spaceKey, pageTitle);
-        List<Page> pagesBranch = parentPage.getDescendants();
-        pagesBranch.add(parentPage);
+        List<Page> pagesBranch = new ArrayList<>();
+        if (parentPage != null) {
+            pagesBranch = parentPage.getDescendants();
+            pagesBranch.add(parentPage);
+        }
 
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -119,20 +123,26 @@ public class LabelsChangesMacro implements Macro {
             if (usersActionType.equals("include-users")) {
                 for (LabelEventModel model : labelEventModelService.getBranchEventsByDatesIncludeUsers(pagesBranch, dateFrom, dateTo, labelsUsers)) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    if (userAccessor.getUserByName(model.getUserName()) != null) {
+                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    }
                     labelsDtos.add(labelEventDTO);
                 }
             } else if (usersActionType.equals("exclude-users")) {
                 for (LabelEventModel model : labelEventModelService.getBranchEventsByDatesExcludeUsers(pagesBranch, dateFrom, dateTo, labelsUsers)) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    if (userAccessor.getUserByName(model.getUserName()) != null) {
+                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    }
                     labelsDtos.add(labelEventDTO);
                 }
             }
         } else {
             for (LabelEventModel model : labelEventModelService.getBranchEventsByDates(pagesBranch, dateFrom, dateTo)) {
                 LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                if (userAccessor.getUserByName(model.getUserName()) != null) {
+                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                }
                 labelsDtos.add(labelEventDTO);
             }
         }

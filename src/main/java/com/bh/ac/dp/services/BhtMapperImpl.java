@@ -1,5 +1,6 @@
 package com.bh.ac.dp.services;
 
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.bh.ac.dp.models.LabelEventModel;
 import com.bh.ac.dp.models.dto.LabelEventDTO;
@@ -32,8 +33,10 @@ public class BhtMapperImpl implements BhtMapper {
         labelEventDTO.setPageUrl("/display/" + labelEventModel.getSpaceKey() + "/" + labelEventModel.getPageName());
         labelEventDTO.setSpaceKey(labelEventModel.getSpaceKey());
         labelEventDTO.setSpaceName(labelEventModel.getSpaceName());
-        labelEventDTO.setUserFullName(userAccessor.getUserByName(labelEventModel.getUserName()).getFullName());
-        labelEventDTO.setUserProfileIconURL(userAccessor.getUserProfilePicture(userAccessor.getUserByName(labelEventModel.getUserName())).getUriReference());
+        // The user may have been deleted or renamed since: then the stored user name stands for the full name.
+        ConfluenceUser user = userAccessor.getUserByName(labelEventModel.getUserName());
+        labelEventDTO.setUserFullName(user != null ? user.getFullName() : labelEventModel.getUserName());
+        labelEventDTO.setUserProfileIconURL(user != null ? userAccessor.getUserProfilePicture(user).getUriReference() : null);
         return labelEventDTO;
     }
 }

@@ -22,7 +22,7 @@ public class EmptyDBServlet extends HttpServlet {
     }
 
     @Override
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         if (conditionsCheckerService.isLicenseOK() && conditionsCheckerService.isSystemConfAdmin(AuthenticatedUserThreadLocal.get())) {
             labelEventModelService.deleteAll();
             response.sendRedirect(request.getContextPath() + "/plugins/servlet/spaces-labels-events");

@@ -60,14 +60,18 @@ public class LabelsEventsServlet extends HttpServlet {
             if (request.getParameter("date-from") != null && !request.getParameter("date-from").isEmpty()) {
                 for (LabelEventModel model : labelEventModelService.getSpaceEventsByDates(request.getParameter("spaces"), request.getParameter("date-from"), request.getParameter("date-to"))) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    if (userAccessor.getUserByName(model.getUserName()) != null) {
+                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    }
                     labelsDtos.add(labelEventDTO);
                 }
                 context.put("labelsEvents", labelsDtos);
             } else {
                 for (LabelEventModel model : labelEventModelService.getWeekBySpaceKey(request.getParameter("spaces"))) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    if (userAccessor.getUserByName(model.getUserName()) != null) {
+                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                    }
                     labelsDtos.add(labelEventDTO);
                 }
                 context.put("labelsEvents", labelsDtos);

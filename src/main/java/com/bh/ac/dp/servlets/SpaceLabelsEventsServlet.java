@@ -56,7 +56,9 @@ public class SpaceLabelsEventsServlet extends HttpServlet {
             List<LabelEventDTO> labelsDtos = new ArrayList<>();
             for (LabelEventModel model : labelEventModelService.getWeekBySpaceKey(request.getParameter("key"))) {
                 LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                if (userAccessor.getUserByName(model.getUserName()) != null) {
+                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                }
                 labelsDtos.add(labelEventDTO);
             }
             context.put("labelsEvents", labelsDtos);
@@ -79,7 +81,9 @@ public class SpaceLabelsEventsServlet extends HttpServlet {
             List<LabelEventDTO> labelsDtos = new ArrayList<>();
             for (LabelEventModel model : labelEventModelService.getSpaceEventsByDates(request.getParameter("key"), dateFrom, dateTo)) {
                 LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                if (userAccessor.getUserByName(model.getUserName()) != null) {
+                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
+                }
                 labelsDtos.add(labelEventDTO);
             }
             context.put("labelsEvents", labelsDtos);
