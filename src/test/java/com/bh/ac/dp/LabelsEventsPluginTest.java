@@ -111,7 +111,7 @@ public class LabelsEventsPluginTest {
         call("DELETE", "bob", "/rest/ui/1.0/content/101/label/" + id, null);
         String report = siteReport("spaces=DEV");
         for (String action : new String[]{"CREATE", "ADD", "REMOVE", "DELETE"}) {
-            assertTrue(action, report.contains("<td>" + action + "</td><td>urgent</td><td><a href=\"/confluence/display/DEV/Design notes\">Design notes</a></td><td>Bob Builder</td><td>DEV</td>"));
+            assertTrue(action, report.contains("<td>" + action + "</td><td>urgent</td><td><a href=\"/confluence/display/DEV/Design%20notes\">Design notes</a></td><td>Bob Builder</td><td>DEV</td>"));
         }
         assertEquals(4, count(report, "<td>urgent</td>"));
         // a page id beyond the int range

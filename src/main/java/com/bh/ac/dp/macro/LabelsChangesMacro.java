@@ -26,7 +26,6 @@ import java.util.Map;
  */
 public class LabelsChangesMacro implements Macro {
 
-    private String TEMPLATE;
     private final LabelEventModelService labelEventModelService;
     private final PageManager pageManager;
     private final ConditionsCheckerService conditionsCheckerService;
@@ -55,10 +54,11 @@ public class LabelsChangesMacro implements Macro {
      */
     @Override
     public String execute(Map<String, String> params, String body, ConversionContext conversionContext) throws MacroExecutionException {
+        String template;
         if (conditionsCheckerService.isLicenseOK()) {
-            this.TEMPLATE = "templates/bht-labels-macro-template.vm";
+            template = "templates/bht-labels-macro-template.vm";
         } else {
-            this.TEMPLATE = "templates/no-license.vm";
+            template = "templates/no-license.vm";
         }
         Map<String, Object> context = MacroUtils.defaultVelocityContext();
         String usersActionType = params.get("users-action-type");//include-users or exclude-users
@@ -149,7 +149,7 @@ public class LabelsChangesMacro implements Macro {
 
 
         context.put("labelsDtos", labelsDtos);
-        return VelocityUtils.getRenderedTemplate(TEMPLATE, context);
+        return VelocityUtils.getRenderedTemplate(template, context);
     }
 
     @Override

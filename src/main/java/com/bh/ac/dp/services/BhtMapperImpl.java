@@ -4,6 +4,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.bh.ac.dp.models.LabelEventModel;
 import com.bh.ac.dp.models.dto.LabelEventDTO;
+import com.google.common.net.UrlEscapers;
 
 import org.springframework.stereotype.Component;
 
@@ -30,7 +31,7 @@ public class BhtMapperImpl implements BhtMapper {
         labelEventDTO.setUserKey(labelEventModel.getUserKey());
         labelEventDTO.setPageId(labelEventModel.getPageId());
         labelEventDTO.setPageName(labelEventModel.getPageName());
-        labelEventDTO.setPageUrl("/display/" + labelEventModel.getSpaceKey() + "/" + labelEventModel.getPageName());
+        labelEventDTO.setPageUrl("/display/" + labelEventModel.getSpaceKey() + "/" + UrlEscapers.urlPathSegmentEscaper().escape(labelEventModel.getPageName()));
         labelEventDTO.setSpaceKey(labelEventModel.getSpaceKey());
         labelEventDTO.setSpaceName(labelEventModel.getSpaceName());
         // The user may have been deleted or renamed since: then the stored user name stands for the full name.

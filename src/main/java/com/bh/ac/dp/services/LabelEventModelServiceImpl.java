@@ -189,7 +189,7 @@ public class LabelEventModelServiceImpl implements LabelEventModelService {
      * @param pages - pages in branch
      * @param from  - first date
      * @param to    - last date
-     * @return all label event models by pages branch between dates
+     * @return all label event models by pages branch between dates, to date + 1 day
      */
     @Override
     public List<LabelEventModel> getBranchEventsByDates(List<Page> pages, String from, String to) {
@@ -206,7 +206,12 @@ public class LabelEventModelServiceImpl implements LabelEventModelService {
                     Date dateFrom = dateFormat.parse(from);
                     Date dateTo = dateFormat.parse(to);
 
-                    if (actionDate.after(dateFrom) && actionDate.before(dateTo)) {
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(dateTo);
+                    cal.add(Calendar.DATE, 1);
+                    Date realTo = cal.getTime();
+
+                    if (actionDate.after(dateFrom) && actionDate.before(realTo)) {
                         modelsByDates.add(labelEventModel);
                     }
                 } catch (java.text.ParseException e) {
