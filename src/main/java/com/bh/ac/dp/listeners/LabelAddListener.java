@@ -36,13 +36,13 @@ public class LabelAddListener implements InitializingBean, DisposableBean {
     public LabelAddListener
             (
                     EventPublisher eventPublisher,
-                    LabelEventModelService label_event_model_service,
+                    LabelEventModelService labelEventModelService,
                     UserManager userManager,
                     HttpContext httpContext,
                     PageManager pageManager
             ) {
         this.eventPublisher = eventPublisher;
-        this.labelEventModelService = label_event_model_service;
+        this.labelEventModelService = labelEventModelService;
         this.userManager = userManager;
         this.httpContext = httpContext;
         this.pageManager = pageManager;

@@ -36,13 +36,13 @@ public class LabelDeleteListener implements InitializingBean, DisposableBean {
     public LabelDeleteListener
             (
                     EventPublisher eventPublisher,
-                    LabelEventModelService label_event_model_service,
+                    LabelEventModelService labelEventModelService,
                     UserManager userManager,
                     HttpContext httpContext,
                     PageManager pageManager
             ) {
         this.eventPublisher = eventPublisher;
-        this.labelEventModelService = label_event_model_service;
+        this.labelEventModelService = labelEventModelService;
         this.userManager = userManager;
         this.httpContext = httpContext;
         this.pageManager = pageManager;
