@@ -34,5 +34,5 @@ public interface LabelEventModelService {
 
     List<LabelEventModel> getBranchEventsByDatesIncludeUsers(List<Page> pages, String from, String to, String includeUsers);
 
-    Set<LabelEventModel> getBranchEventsByDatesExcludeUsers(List<Page> page, String from, String to, String excludeUsers);
+    Set<LabelEventModel> getBranchEventsByDatesExcludeUsers(List<Page> pages, String from, String to, String excludeUsers);
 }
