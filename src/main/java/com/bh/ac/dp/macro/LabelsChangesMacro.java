@@ -6,7 +6,6 @@ import com.atlassian.confluence.macro.MacroExecutionException;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
-import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.bh.ac.dp.models.LabelEventModel;
 import com.bh.ac.dp.models.dto.LabelEventDTO;
@@ -29,18 +28,15 @@ public class LabelsChangesMacro implements Macro {
     private final LabelEventModelService labelEventModelService;
     private final PageManager pageManager;
     private final ConditionsCheckerService conditionsCheckerService;
-    private final UserAccessor userAccessor;
     private final BhtMapper bhtMapper;
 
     public LabelsChangesMacro(LabelEventModelService labelEventModelService,
                               PageManager pageManager,
                               ConditionsCheckerService conditionsCheckerService,
-                              UserAccessor userAccessor,
                               BhtMapper bhtMapper) {
         this.labelEventModelService = labelEventModelService;
         this.pageManager = pageManager;
         this.conditionsCheckerService = conditionsCheckerService;
-        this.userAccessor = userAccessor;
         this.bhtMapper = bhtMapper;
     }
 
@@ -123,26 +119,17 @@ public class LabelsChangesMacro implements Macro {
             if (usersActionType.equals("include-users")) {
                 for (LabelEventModel model : labelEventModelService.getBranchEventsByDatesIncludeUsers(pagesBranch, dateFrom, dateTo, labelsUsers)) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    if (userAccessor.getUserByName(model.getUserName()) != null) {
-                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                    }
                     labelsDtos.add(labelEventDTO);
                 }
             } else if (usersActionType.equals("exclude-users")) {
                 for (LabelEventModel model : labelEventModelService.getBranchEventsByDatesExcludeUsers(pagesBranch, dateFrom, dateTo, labelsUsers)) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    if (userAccessor.getUserByName(model.getUserName()) != null) {
-                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                    }
                     labelsDtos.add(labelEventDTO);
                 }
             }
         } else {
             for (LabelEventModel model : labelEventModelService.getBranchEventsByDates(pagesBranch, dateFrom, dateTo)) {
                 LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                if (userAccessor.getUserByName(model.getUserName()) != null) {
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                }
                 labelsDtos.add(labelEventDTO);
             }
         }

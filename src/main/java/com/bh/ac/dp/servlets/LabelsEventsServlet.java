@@ -2,7 +2,6 @@ package com.bh.ac.dp.servlets;
 
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.templaterenderer.TemplateRenderer;
 import com.bh.ac.dp.models.LabelEventModel;
 import com.bh.ac.dp.models.dto.LabelEventDTO;
@@ -28,15 +27,13 @@ public class LabelsEventsServlet extends HttpServlet {
     private final SpaceManager spaceManager;
     private final ConditionsCheckerService conditionsCheckerService;
     private final BhtMapper bhtMapper;
-    private final UserAccessor userAccessor;
 
-    public LabelsEventsServlet(TemplateRenderer templateRenderer, LabelEventModelService labelEventModelService, SpaceManager spaceManager, ConditionsCheckerService conditionsCheckerService, BhtMapper bhtMapper, UserAccessor userAccessor) {
+    public LabelsEventsServlet(TemplateRenderer templateRenderer, LabelEventModelService labelEventModelService, SpaceManager spaceManager, ConditionsCheckerService conditionsCheckerService, BhtMapper bhtMapper) {
         this.templateRenderer = templateRenderer;
         this.labelEventModelService = labelEventModelService;
         this.spaceManager = spaceManager;
         this.conditionsCheckerService = conditionsCheckerService;
         this.bhtMapper = bhtMapper;
-        this.userAccessor = userAccessor;
     }
 
     @Override
@@ -60,18 +57,12 @@ public class LabelsEventsServlet extends HttpServlet {
             if (request.getParameter("date-from") != null && !request.getParameter("date-from").isEmpty()) {
                 for (LabelEventModel model : labelEventModelService.getSpaceEventsByDates(request.getParameter("spaces"), request.getParameter("date-from"), request.getParameter("date-to"))) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    if (userAccessor.getUserByName(model.getUserName()) != null) {
-                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                    }
                     labelsDtos.add(labelEventDTO);
                 }
                 context.put("labelsEvents", labelsDtos);
             } else {
                 for (LabelEventModel model : labelEventModelService.getWeekBySpaceKey(request.getParameter("spaces"))) {
                     LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                    if (userAccessor.getUserByName(model.getUserName()) != null) {
-                        labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                    }
                     labelsDtos.add(labelEventDTO);
                 }
                 context.put("labelsEvents", labelsDtos);

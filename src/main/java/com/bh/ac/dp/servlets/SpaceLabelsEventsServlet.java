@@ -2,7 +2,6 @@ package com.bh.ac.dp.servlets;
 
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.web.context.HttpContext;
 import com.atlassian.templaterenderer.TemplateRenderer;
 import com.bh.ac.dp.models.LabelEventModel;
@@ -29,17 +28,15 @@ public class SpaceLabelsEventsServlet extends HttpServlet {
     private final ConditionsCheckerService conditionsCheckerService;
     private final SpaceManager spaceManager;
     private final HttpContext httpContext;
-    private final UserAccessor userAccessor;
     private final BhtMapper bhtMapper;
 
 
-    public SpaceLabelsEventsServlet(TemplateRenderer templateRenderer, LabelEventModelService labelEventModelService, ConditionsCheckerService conditionsCheckerService, SpaceManager spaceManager, HttpContext httpContext, UserAccessor userAccessor, BhtMapper bhtMapper) {
+    public SpaceLabelsEventsServlet(TemplateRenderer templateRenderer, LabelEventModelService labelEventModelService, ConditionsCheckerService conditionsCheckerService, SpaceManager spaceManager, HttpContext httpContext, BhtMapper bhtMapper) {
         this.templateRenderer = templateRenderer;
         this.labelEventModelService = labelEventModelService;
         this.conditionsCheckerService = conditionsCheckerService;
         this.spaceManager = spaceManager;
         this.httpContext = httpContext;
-        this.userAccessor = userAccessor;
         this.bhtMapper = bhtMapper;
     }
 
@@ -56,9 +53,6 @@ public class SpaceLabelsEventsServlet extends HttpServlet {
             List<LabelEventDTO> labelsDtos = new ArrayList<>();
             for (LabelEventModel model : labelEventModelService.getWeekBySpaceKey(request.getParameter("key"))) {
                 LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                if (userAccessor.getUserByName(model.getUserName()) != null) {
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                }
                 labelsDtos.add(labelEventDTO);
             }
             context.put("labelsEvents", labelsDtos);
@@ -81,9 +75,6 @@ public class SpaceLabelsEventsServlet extends HttpServlet {
             List<LabelEventDTO> labelsDtos = new ArrayList<>();
             for (LabelEventModel model : labelEventModelService.getSpaceEventsByDates(request.getParameter("key"), dateFrom, dateTo)) {
                 LabelEventDTO labelEventDTO = bhtMapper.convertLabelModelToDto(model);
-                if (userAccessor.getUserByName(model.getUserName()) != null) {
-                    labelEventDTO.setUserFullName(userAccessor.getUserByName(model.getUserName()).getFullName());
-                }
                 labelsDtos.add(labelEventDTO);
             }
             context.put("labelsEvents", labelsDtos);
